@@ -302,11 +302,11 @@ public class NumberNeuralNetworkTrainer implements NeuralNetListener {
 
     /**
      * Trains from a file written by GenerateTraingDataFile. numOfPattern should equal its line
-     * count. With numOfInputRow 40 the selectors are "1-40" and "41-51".
+     * count. With numOfInputRow 40 the selectors are "1-40" and "41-50".
      */
     public void train(String inputFile, String errorOutputFile, int numOfInputRow, int numOfPattern, int totCicles) {
         String inputAdvancedColummSelector = "1-" + numOfInputRow;
-        String trainerAdvancedColummSelector = "" + (numOfInputRow + 1) + "-" + (numOfInputRow + 1 + 10);
+        String trainerAdvancedColummSelector = "" + (numOfInputRow + 1) + "-" + (numOfInputRow + 10);
         FileInputSynapse inputStream = new FileInputSynapse();
         System.out.println("Input advanced columm selector is " + inputAdvancedColummSelector);
         inputStream.setAdvancedColumnSelector(inputAdvancedColummSelector);
