@@ -25,6 +25,13 @@ public class NumberImageProcessor
     private static final int COLOR_BACKGROUND = 255;
     /** In the case of binary image, pixels are either 0 or 255. Keep it to
      *  this convention. **/
+    static
+    {
+        // ImageJ defaults to a black background; this class's foreground is
+        // black, so its binary commands and Clear are set to a white background.
+        IJ.run("Options...", "iterations=1 count=1");
+        IJ.setBackgroundColor(255, 255, 255);
+    }
     
     private ImagePlus imagePlus = null;
     /**
@@ -81,7 +88,9 @@ public class NumberImageProcessor
     {
         assert(this.imagePlus != null);
         WindowManager.setTempCurrentImage(this.imagePlus);
-        IJ.run("Threshold");
+        // Dark objects on a light background, made black as threshold(min, max) does.
+        IJ.setAutoThreshold(this.imagePlus, "Default");
+        IJ.run("Threshold", "thresholded remaining black");
     }
     
     /**
@@ -452,8 +461,8 @@ public class NumberImageProcessor
         
         IJ.run("Set Measurements...", "area redirect=None decimal=3");
         IJ.run("Analyze Particles...", "minimum=1 maximum=999999 bins=20 show=Nothing");
-        float[] areas = resultsTable.getColumn(resultsTable.getColumnIndex("Area"));
-        // getColumn gives null when no particle was found, and this becomes an empty array.
+        float[] areas = resultsTable.columnExists("Area") ? resultsTable.getColumn(resultsTable.getColumnIndex("Area")) : null;
+        // The column is missing when no particle was found, and this becomes an empty array.
         if (areas == null)
         {            
             return new float[0];
@@ -482,10 +491,10 @@ public class NumberImageProcessor
         IJ.run("Analyze Particles...", "minimum=1 maximum=999999 bins=20 show=Nothing");
         // The bounding measurement fills BX, BY, Width and Height together, one row per particle.
         // The arrays therefore have equal length, and checking x1s alone covers the empty case.
-        float[] x1s = resultsTable.getColumn(resultsTable.getColumnIndex("BX"));
-        float[] y1s = resultsTable.getColumn(resultsTable.getColumnIndex("BY"));
-        float[] widths = resultsTable.getColumn(resultsTable.getColumnIndex("Width"));
-        float[] heights = resultsTable.getColumn(resultsTable.getColumnIndex("Height"));
+        float[] x1s = resultsTable.columnExists("BX") ? resultsTable.getColumn(resultsTable.getColumnIndex("BX")) : null;
+        float[] y1s = resultsTable.columnExists("BY") ? resultsTable.getColumn(resultsTable.getColumnIndex("BY")) : null;
+        float[] widths = resultsTable.columnExists("Width") ? resultsTable.getColumn(resultsTable.getColumnIndex("Width")) : null;
+        float[] heights = resultsTable.columnExists("Height") ? resultsTable.getColumn(resultsTable.getColumnIndex("Height")) : null;
         if (x1s == null)
         {
             return new ROI[0];
