@@ -461,7 +461,7 @@ public class NumberImageProcessor
         
         IJ.run("Set Measurements...", "area redirect=None decimal=3");
         IJ.run("Analyze Particles...", "minimum=1 maximum=999999 bins=20 show=Nothing");
-        float[] areas = resultsTable.columnExists("Area") ? resultsTable.getColumn(resultsTable.getColumnIndex("Area")) : null;
+        float[] areas = getColumn(resultsTable, "Area");
         // The column is missing when no particle was found, and this becomes an empty array.
         if (areas == null)
         {            
@@ -471,6 +471,17 @@ public class NumberImageProcessor
         {
             return areas;
         }
+    }
+    
+    /**
+     * Return a column of the results table, or null when no particle made it.
+     * @param resultsTable The results table.
+     * @param heading The column heading.
+     * @return the column, or null.
+     */
+    private static float[] getColumn(ResultsTable resultsTable, String heading)
+    {
+        return resultsTable.columnExists(heading) ? resultsTable.getColumn(resultsTable.getColumnIndex(heading)) : null;
     }
     
     /**
@@ -491,10 +502,10 @@ public class NumberImageProcessor
         IJ.run("Analyze Particles...", "minimum=1 maximum=999999 bins=20 show=Nothing");
         // The bounding measurement fills BX, BY, Width and Height together, one row per particle.
         // The arrays therefore have equal length, and checking x1s alone covers the empty case.
-        float[] x1s = resultsTable.columnExists("BX") ? resultsTable.getColumn(resultsTable.getColumnIndex("BX")) : null;
-        float[] y1s = resultsTable.columnExists("BY") ? resultsTable.getColumn(resultsTable.getColumnIndex("BY")) : null;
-        float[] widths = resultsTable.columnExists("Width") ? resultsTable.getColumn(resultsTable.getColumnIndex("Width")) : null;
-        float[] heights = resultsTable.columnExists("Height") ? resultsTable.getColumn(resultsTable.getColumnIndex("Height")) : null;
+        float[] x1s = getColumn(resultsTable, "BX");
+        float[] y1s = getColumn(resultsTable, "BY");
+        float[] widths = getColumn(resultsTable, "Width");
+        float[] heights = getColumn(resultsTable, "Height");
         if (x1s == null)
         {
             return new ROI[0];
