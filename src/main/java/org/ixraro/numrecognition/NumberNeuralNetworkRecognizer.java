@@ -36,9 +36,8 @@ public class NumberNeuralNetworkRecognizer  {
      * remaining fields unset.
      */
     private boolean restoreNeuralNetwork(String fileName) {
-        try {
-            FileInputStream stream = new FileInputStream(fileName);
-            ObjectInputStream inp = new ObjectInputStream(stream);
+        try (FileInputStream stream = new FileInputStream(fileName);
+             ObjectInputStream inp = new ObjectInputStream(stream)) {
             input = (SigmoidLayer) inp.readObject();
             hidden = (SigmoidLayer) inp.readObject();
             output = (SigmoidLayer) inp.readObject();

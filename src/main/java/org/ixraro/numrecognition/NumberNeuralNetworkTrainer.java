@@ -377,9 +377,8 @@ public class NumberNeuralNetworkTrainer implements NeuralNetListener {
     public boolean saveNeuralNetwork(String fileName) {
         assert (this.input != null && this.hidden != null && this.output != null);
 
-        try {
-            FileOutputStream stream = new FileOutputStream(fileName);
-            ObjectOutputStream out = new ObjectOutputStream(stream);
+        try (FileOutputStream stream = new FileOutputStream(fileName);
+             ObjectOutputStream out = new ObjectOutputStream(stream)) {
             out.writeObject(this.input);
             out.writeObject(this.hidden);
             out.writeObject(this.output);

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
 import ij.ImagePlus;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +32,7 @@ public class NumberNeuralNetworkTest
     private static File dataFile;
     private static int featureWidth;
     private static List<String> errors;
+    private static NumberNeuralNetworkTrainer trainer;
     private static NumberNeuralNetworkRecognizer recognizer;
 
     /** The digits 0 to 9, each its own image, drawn in one font. */
@@ -49,7 +53,7 @@ public class NumberNeuralNetworkTest
     @BeforeClass
     public static void trainFromTheDataFile() throws Exception
     {
-        NumberNeuralNetworkTrainer trainer = new NumberNeuralNetworkTrainer(new NumberImageFeatureFactory(), new NeuralNetworkParameter(20, 10, 0.5, 0.3));
+        trainer = new NumberNeuralNetworkTrainer(new NumberImageFeatureFactory(), new NeuralNetworkParameter(20, 10, 0.5, 0.3));
         dataFile = folder.newFile("digits.txt");
         featureWidth = trainer.GenerateTraingDataFile(digits(), dataFile.getPath());
         File errorFile = folder.newFile("errors.txt");
@@ -85,7 +89,6 @@ public class NumberNeuralNetworkTest
         assertEquals(150, values.length);
         assertEquals("0;0;0;1;0;0;0;0;0;0", String.join(";", Arrays.copyOfRange(values, 140, 150)));
 
-        NumberNeuralNetworkTrainer trainer = new NumberNeuralNetworkTrainer(new NumberImageFeatureFactory(), new NeuralNetworkParameter(20, 10, 0.5, 0.3));
         assertEquals(0, trainer.GenerateTraingDataFile(digits(), new File(folder.getRoot(), "missing/digits.txt").getPath()));
     }
 
@@ -94,6 +97,15 @@ public class NumberNeuralNetworkTest
     {
         assertEquals(CYCLES, errors.size());
         assertTrue(Double.parseDouble(errors.get(CYCLES - 1)) < Double.parseDouble(errors.get(0)) / 2);
+    }
+
+    @Test
+    public void savesTheNetworkAndClosesItsFile() throws Exception
+    {
+        UnixOperatingSystemMXBean system = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long openFiles = system.getOpenFileDescriptorCount();
+        assertTrue(trainer.saveNeuralNetwork(folder.newFile("saved-again.ser").getPath()));
+        assertEquals(openFiles, system.getOpenFileDescriptorCount());
     }
 
     @Test
