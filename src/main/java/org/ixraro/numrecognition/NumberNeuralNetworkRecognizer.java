@@ -25,7 +25,10 @@ public class NumberNeuralNetworkRecognizer  {
 
     public NumberNeuralNetworkRecognizer(String neuralNetworkFileName, NumberImageFeatureFactory featureFactory, FeatureParameter featureParameter)
     {
-        this.restoreNeuralNetwork(neuralNetworkFileName);
+        if (!this.restoreNeuralNetwork(neuralNetworkFileName))
+        {
+            throw new IllegalArgumentException("Cannot restore the network from " + neuralNetworkFileName);
+        }
         this.featureFactory = featureFactory;
         this.featureParameter = featureParameter;
     }
