@@ -64,8 +64,8 @@ public class NumberNeuralNetworkTrainer implements NeuralNetListener {
         hidden.setMonitor(monitor);
         output.setMonitor(monitor);
 
-        // netStopped calls notifyAll on this object, so a caller can wait on the trainer until
-        // training ends.
+        // netStopped and netStoppedError call notifyAll on this object, so a caller can wait on
+        // the trainer until training ends.
         monitor.addNeuralNetListener(this);
 
         this.featureFactory = featureFactory;
@@ -368,7 +368,13 @@ public class NumberNeuralNetworkTrainer implements NeuralNetListener {
         System.out.println("" + c + " cycles remaining - Error = " + mon.getGlobalError());
     }
 
-    public void netStoppedError(NeuralNetEvent e, String error) {}
+    public void netStoppedError(NeuralNetEvent e, String error) {
+        System.out.println("Training stopped: " + error);
+        // A caller waiting on the trainer must wake when training fails too.
+        synchronized (this) {
+            this.notifyAll();
+        }
+    }
 
     /**
      * Writes the layers in the order input, hidden, output. restoreNeuralNetwork reads them back

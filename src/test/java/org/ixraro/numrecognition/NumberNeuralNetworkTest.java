@@ -99,6 +99,17 @@ public class NumberNeuralNetworkTest
         assertTrue(Double.parseDouble(errors.get(CYCLES - 1)) < Double.parseDouble(errors.get(0)) / 2);
     }
 
+    @Test(timeout = 20000)
+    public void wakesTheCallerWhenTrainingFromAMissingFileFails() throws Exception
+    {
+        NumberNeuralNetworkTrainer failing = new NumberNeuralNetworkTrainer(new NumberImageFeatureFactory(), new NeuralNetworkParameter(20, 10, 0.5, 0.3));
+        synchronized (failing)
+        {
+            failing.train(new File(folder.getRoot(), "missing.txt").getPath(), folder.newFile("no-errors.txt").getPath(), 140, 10, CYCLES);
+            failing.wait();
+        }
+    }
+
     @Test
     public void savesTheNetworkAndClosesItsFile() throws Exception
     {
