@@ -25,6 +25,9 @@ public class NumberImageProcessor
     private static final int COLOR_BACKGROUND = 255;
     /** In the case of binary image, pixels are either 0 or 255. Keep it to
      *  this convention. **/
+    
+    private ImagePlus imagePlus = null;
+
     static
     {
         // ImageJ defaults to a black background; this class's foreground is
@@ -32,8 +35,7 @@ public class NumberImageProcessor
         IJ.run("Options...", "iterations=1 count=1");
         IJ.setBackgroundColor(255, 255, 255);
     }
-    
-    private ImagePlus imagePlus = null;
+
     /**
      * Constructor, wrapping the given instance of ImagePlus.
      * @param imagePlus A reference of instance of ImagePlus.
