@@ -1043,7 +1043,7 @@ public class NumberImageProcessor
             return list;
         }
          
-        NumberImageProcessor[] numebrImageProcessores = new NumberImageProcessor[rois.length];
+        NumberImageProcessor[] numberImageProcessors = new NumberImageProcessor[rois.length];
 
         for(int i = 0; i < rois.length; i++)
         {
@@ -1051,7 +1051,7 @@ public class NumberImageProcessor
             
             IJ.makeRectangle((int)rois[i].x,(int)rois[i].y,(int)rois[i].width,(int)rois[i].height);
             IJ.run("Duplicate...", "null");
-            numebrImageProcessores[i] = new NumberImageProcessor(WindowManager.getCurrentImage());             
+            numberImageProcessors[i] = new NumberImageProcessor(WindowManager.getCurrentImage());             
         }
         
         // A single blob forms a single group and needs no sorting.
@@ -1059,7 +1059,7 @@ public class NumberImageProcessor
         {
             List list = new ArrayList();
             NumberImageProcessorList numberImageProcessorList = new NumberImageProcessorList();
-            numberImageProcessorList.add(numebrImageProcessores[0]);
+            numberImageProcessorList.add(numberImageProcessors[0]);
             list.add(numberImageProcessorList);
             return list;
         }
@@ -1077,13 +1077,13 @@ public class NumberImageProcessor
                     if (rois[i].x < rois[i - 1].x)
                     {
                         ROI tmpROI = rois[i];
-                        NumberImageProcessor tmpNumberImageProcessor = numebrImageProcessores[i];
+                        NumberImageProcessor tmpNumberImageProcessor = numberImageProcessors[i];
                         
                         rois[i] = rois[i - 1];
-                        numebrImageProcessores[i] = numebrImageProcessores[i - 1];
+                        numberImageProcessors[i] = numberImageProcessors[i - 1];
                         
                         rois[i - 1] = tmpROI;
-                        numebrImageProcessores[i - 1] = tmpNumberImageProcessor;
+                        numberImageProcessors[i - 1] = tmpNumberImageProcessor;
                         done = false;
                         break;                        
                     }
@@ -1093,7 +1093,7 @@ public class NumberImageProcessor
         
         List list = new ArrayList();
         
-        boolean[] isAddedToList = new boolean[numebrImageProcessores.length];
+        boolean[] isAddedToList = new boolean[numberImageProcessors.length];
         Arrays.fill(isAddedToList, false);
         
         // Each pass starts a new group from the leftmost blob not yet grouped, and the loop ends
@@ -1116,14 +1116,14 @@ public class NumberImageProcessor
                 break;
             }
                      
-            NumberImageProcessor minNumberImageProcessor = numebrImageProcessores[index];
+            NumberImageProcessor minNumberImageProcessor = numberImageProcessors[index];
             ROI minROI = rois[index];      
 
             NumberImageProcessorList numberImageProcessorList = new NumberImageProcessorList();
             numberImageProcessorList.add(minNumberImageProcessor);
             isAddedToList[index] = true;
 
-            for(int j = index + 1; j < numebrImageProcessores.length; j++)
+            for(int j = index + 1; j < numberImageProcessors.length; j++)
             {
                 // A rare situation.
                 if (isAddedToList[j] == true)
@@ -1146,10 +1146,10 @@ public class NumberImageProcessor
                     
                     // The newly added blob becomes the reference, so the group grows left to right
                     // one neighbour at a time.
-                    minNumberImageProcessor = numebrImageProcessores[j];
+                    minNumberImageProcessor = numberImageProcessors[j];
                     minROI = rois[j];
                     
-                    numberImageProcessorList.add(numebrImageProcessores[j]);
+                    numberImageProcessorList.add(numberImageProcessors[j]);
                     isAddedToList[j] = true;
                 }
             }

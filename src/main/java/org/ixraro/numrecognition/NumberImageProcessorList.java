@@ -11,14 +11,14 @@ public class NumberImageProcessorList {
      * The list is raw. Only add puts elements in, each a NumberImageProcessor, so the cast in get
      * holds.
      */
-    List numberImageProcessores = new ArrayList();
+    List numberImageProcessors = new ArrayList();
 
     /**
      * Add the instance into the list.
      * @param numberImageProcessor A instance to be added to the list.
      */
     public void add(NumberImageProcessor numberImageProcessor) {
-        this.numberImageProcessores.add(numberImageProcessor);
+        this.numberImageProcessors.add(numberImageProcessor);
     }
 
     /** 
@@ -28,7 +28,7 @@ public class NumberImageProcessorList {
      */
     public NumberImageProcessor get(int index) {
         // An index outside 0 to size() - 1 throws IndexOutOfBoundsException from the list.
-        return (NumberImageProcessor) this.numberImageProcessores.get(index);
+        return (NumberImageProcessor) this.numberImageProcessors.get(index);
     }
 
     /**
@@ -36,13 +36,13 @@ public class NumberImageProcessorList {
      * @return the size of the list.
      */
     public int size() {
-        return this.numberImageProcessores.size();
+        return this.numberImageProcessors.size();
     }
 
     /** 
      * Remove all elements from the list.
      */
     public void clear() {
-        this.numberImageProcessores.clear();
+        this.numberImageProcessors.clear();
     }
 }
