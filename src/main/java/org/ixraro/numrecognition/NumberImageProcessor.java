@@ -897,12 +897,11 @@ public class NumberImageProcessor
         int[] profiles = new int[height];
         for(int y = 0; y < height; y++)
         {            
-            // lo ends as the 1-based column of the last black pixel and ro as the 1-based column
-            // of the first, so the profile is the span between them inclusive. With width 10 and
-            // black pixels only in columns 2 to 5, ro = 3, lo = 6 and the profile is 4. White gaps
-            // inside the span are counted too.
-            int lo = width;
-            int ro = 1;
+            // Both columns are 1-based, so the profile is the span between them inclusive. With
+            // width 10 and black pixels only in columns 2 to 5, firstColumn = 3, lastColumn = 6 and
+            // the profile is 4. White gaps inside the span are counted too.
+            int lastColumn = width;
+            int firstColumn = 1;
             
             boolean hasAtLeastOnePixel = false;
             // left to right scan
@@ -915,7 +914,7 @@ public class NumberImageProcessor
                     break;
                 }
                 else
-                    ro++;
+                    firstColumn++;
             }
             // right to left scan
             for(int x = width - 1; x >= 0; x--)
@@ -927,12 +926,12 @@ public class NumberImageProcessor
                     break;
                 }
                 else
-                    lo--;
+                    lastColumn--;
             }            
             // A row with no black pixel gets 0; a row with one black pixel gets 1.
             if (hasAtLeastOnePixel == true)
             {
-                profiles[y] = (lo - ro) + 1;
+                profiles[y] = (lastColumn - firstColumn) + 1;
             }
             else
             {
@@ -960,10 +959,9 @@ public class NumberImageProcessor
         for(int x = 0; x < width; x++)
         {
             boolean hasAtLeastOnePixel = false;
-            // Same as getWidthProfiles along a column: lo is the 1-based row of the last black
-            // pixel, ro the row of the first, and the profile is lo - ro + 1.
-            int lo = height;
-            int ro = 1;
+            // Same as getWidthProfiles along a column, with 1-based rows.
+            int lastRow = height;
+            int firstRow = 1;
             
             // top to bottom
             for(int y = 0; y < height; y++)
@@ -975,7 +973,7 @@ public class NumberImageProcessor
                     break;
                 }
                 else
-                    ro++;
+                    firstRow++;
             }
             // bottom to top
             for(int y = height - 1; y >= 0; y--)
@@ -987,11 +985,11 @@ public class NumberImageProcessor
                     break;
                 }
                 else
-                    lo--;
+                    lastRow--;
             }            
             if (hasAtLeastOnePixel == true)
             {
-                profiles[x] = (lo - ro) + 1;
+                profiles[x] = (lastRow - firstRow) + 1;
             }
             else
             {
