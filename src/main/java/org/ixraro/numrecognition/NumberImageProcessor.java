@@ -33,7 +33,7 @@ public class NumberImageProcessor
         // ImageJ defaults to a black background; this class's foreground is
         // black, so its binary commands and Clear are set to a white background.
         IJ.run("Options...", "iterations=1 count=1");
-        IJ.setBackgroundColor(255, 255, 255);
+        IJ.setBackgroundColor(COLOR_BACKGROUND, COLOR_BACKGROUND, COLOR_BACKGROUND);
     }
 
     /**
