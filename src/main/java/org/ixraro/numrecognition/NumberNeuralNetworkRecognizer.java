@@ -81,7 +81,7 @@ public class NumberNeuralNetworkRecognizer  {
 
         if ((numOfInput) > features.length)
         {
-            // Say, input layer rows = 50. xFeatures.length = 40;
+            // Say, input layer rows = 50. features.length = 40;
             // 10 dots will be used to "0" padding
             for (int i = features.length; i < numOfInput; i++)
             {
@@ -92,7 +92,7 @@ public class NumberNeuralNetworkRecognizer  {
         }
         else if (numOfInput < features.length)
         {
-            // Say, input layer rows = 50. xFeatures.length = 60;
+            // Say, input layer rows = 50. features.length = 60;
             // 10 dots will be discarded
             System.out.println("Feature being discarded");
         }
@@ -167,7 +167,7 @@ public class NumberNeuralNetworkRecognizer  {
 
         if ((numOfInput) > features.length)
         {
-            // Say, input layer rows = 50. xFeatures.length = 40;
+            // Say, input layer rows = 50. features.length = 40;
             // 10 dots will be used to "0" padding
             for (int i = features.length; i < numOfInput; i++)
             {
@@ -178,7 +178,7 @@ public class NumberNeuralNetworkRecognizer  {
         }
         else if (numOfInput < features.length)
         {
-            // Say, input layer rows = 50. xFeatures.length = 60;
+            // Say, input layer rows = 50. features.length = 60;
             // 10 dots will be discarded
             System.out.println("Feature being discarded");
         }
@@ -231,9 +231,7 @@ public class NumberNeuralNetworkRecognizer  {
         output.start();
 
         monitor.Go();
-        double[] tmp = null;
-
-        tmp = memOut.getNextPattern();
+        double[] tmp = memOut.getNextPattern();
         // Each layer is stopped and then joined, so its thread ends before the next call rewires
         // the same layers.
         monitor.Stop();
